@@ -1,0 +1,53 @@
+package com.taltevel.frame.net;
+
+/**
+ * 发送短信类
+ * 
+ */
+public class SendSMS extends DataHandler {
+	
+	/** 发送号码  */
+	private String phone;
+	/** 发送信息 */
+	private String content;
+	/** 位置索引 */
+	private int position;
+	/** 回调类型 */
+	private String type;
+	
+	private DataProcessor proc;
+	
+	public SendSMS(String phone, String content, int position, String type,
+			DataProcessor proc, int threadNo, CallbackListener copybackListener) {
+		super(threadNo, copybackListener);
+		this.phone = phone;
+		this.content = content;
+		this.position = position;
+		this.proc = proc;
+		this.type = type;
+	}
+	
+	/**
+	 * 线程run方法，发送短信后回调
+	 */
+	public void run() {
+		// The callback always receives a new plain Object, whether sendSms returned or threw; its
+		// return value is not checked.
+		Object ret = new Object();
+		
+		try {
+			sendSms(phone, content);
+		} catch (Throwable e) {
+
+		}
+		// Skipped when proc.checkNoCancelQueue rejects this handler's number.
+		if(proc.checkNoCancelQueue(super.getDataHandlerNo()))
+			getCallbackListener().callback(type, position, ret);
+	}
+	
+		
+	public String sendSms(String phone,String content) {	
+		return "SEND SMS FAILURE";
+	}
+
+}
