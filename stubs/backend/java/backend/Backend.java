@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: the update check
+ * (mobi/app/checkVersion.json), the pack downloads and the push server. It listens on
+ * 127.0.0.1:80; stubs/hosts points the hosts the app names at it. Product records are
+ * <folder>/<aid>-<pcode>.json, packs are files of the folder at their packUrl, and push
+ * registrations are kept in memory.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Backend implements HttpHandler {
+
+	public static final String CHECK_PATH = "/mobi/app/checkVersion.json";
+	public static final String PUSH_PATH = "/push.appsquare/mobileObjectFeed.action";
+
+	private final File folder;
+	private final HttpServer server;
+	/** Each push registration as its form fields (regId, deviceId). */
+	public final List<Map<String, String>> registrations = new ArrayList<Map<String, String>>();
+	public int checks;
+
+	public Backend(File folder) throws IOException {
+		this.folder = folder.getCanonicalFile();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if (CHECK_PATH.equals(path)) {
+				Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+				synchronized (this) {
+					checks++;
+				}
+				File record = new File(folder, query.get("aid") + "-" + query.get("pcode") + ".json");
+				if (!isInside(record)) {
+					answer(exchange, 404, new byte[0]);
+					return;
+				}
+				String product = new String(Files.readAllBytes(record.toPath()), "UTF-8");
+				answer(exchange, 200, ("{\"product\": " + product + "}").getBytes("UTF-8"));
+			} else if (PUSH_PATH.equals(path) && "POST".equals(exchange.getRequestMethod())) {
+				String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+				synchronized (this) {
+					registrations.add(parse(body));
+				}
+				answer(exchange, 200, "OK".getBytes("UTF-8"));
+			} else {
+				File file = new File(folder, path);
+				answer(exchange, isInside(file) ? 200 : 404,
+						isInside(file) ? Files.readAllBytes(file.toPath()) : new byte[0]);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private boolean isInside(File file) throws IOException {
+		return file.isFile() && file.getCanonicalPath().startsWith(folder.getPath() + File.separator);
+	}
+
+	private static void answer(HttpExchange exchange, int code, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static Map<String, String> parse(String form) throws IOException {
+		Map<String, String> fields = new HashMap<String, String>();
+		if (form == null) {
+			return fields;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return fields;
+	}
+}
