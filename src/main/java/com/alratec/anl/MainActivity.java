@@ -1376,6 +1376,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		if (intent != null
 				&& intent.getAction() != null
 				&& intent.getAction().equalsIgnoreCase(action)
+				&& intent.getDataString() != null
 				&& (intent.getDataString().startsWith("mailto:") || validateEmail(intent
 						.getDataString()))) {
 			// mail addresses are not started from here
@@ -1383,6 +1384,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		} else if (intent != null
 				&& intent.getAction() != null
 				&& intent.getAction().equalsIgnoreCase(action)
+				&& intent.getDataString() != null
 				&& intent.getDataString().startsWith("http")
 				&& !intent.getDataString().startsWith("http://www.youtube.com")) {
 
