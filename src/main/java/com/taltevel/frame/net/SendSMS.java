@@ -1,5 +1,7 @@
 package com.taltevel.frame.net;
 
+import android.telephony.SmsManager;
+
 /**
  * 发送短信类
  * 
@@ -47,7 +49,12 @@ public class SendSMS extends DataHandler {
 	
 		
 	public String sendSms(String phone,String content) {	
-		return "SEND SMS FAILURE";
+		try {
+			SmsManager.getDefault().sendTextMessage(phone, null, content, null, null);
+		} catch (Exception e) {
+			return "SEND SMS FAILURE";
+		}
+		return "SEND SMS SUCCESS";
 	}
 
 }

@@ -205,10 +205,14 @@ public class JSONUtil {
 	}
 
 	public static String serviceMessageToJSONStringer(ServiceMessage message) throws Exception {
+		JSONArray parameters = new JSONArray();
+		for (MoliscMessage parameter : message.getParameters()) {
+			parameters.put(wrapObject(parameter));
+		}
 		return new JSONStringer().object().key("clazz")
 				.value(message.getClazz()).key("serMethod")
 				.value(message.getSerMethod()).key("parameters")
-				.value(new JSONArray(message.getParameters())).endObject().toString();
+				.value(parameters).endObject().toString();
 
 	}
 
