@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -198,24 +199,27 @@ public class UpdateTest extends AppHost {
 	}
 
 	@Test
-	public void checkWithNoNewerPackOrNoRecordOrWithinTheHourShowsNothing() throws Exception {
+	public void checkAtStartAndRestartWithNoNewerPackOrNoRecordOrWithinTheHour() throws Exception {
 		serve(1, 1, 0, "packs/1-Android-2-all.zip");
-		MainActivity activity = launch().get();
+		ActivityController<MainActivity> controller = launch();
+		MainActivity activity = controller.get();
 		waitForChecks(1);
 		assertEquals(1, SharedPreferenceSetting.getPhoneBinaryVersion(activity, "1"));
 		assertNoAlert();
+		controller.pause().stop().restart();
+		waitForChecks(2);
 
 		new File(folder.getRoot(), "data/1-Android.json").delete();
 		SharedPreferenceSetting.setPhoneBinaryVersion(activity, 0, "1");
 		launch();
-		waitForChecks(2);
+		waitForChecks(3);
 		assertEquals(0, SharedPreferenceSetting.getPhoneBinaryVersion(activity, "1"));
 		assertNoAlert();
 
 		SharedPreferenceSetting.setLastCheck(activity, System.currentTimeMillis(), "1");
-		launch();
+		launch().pause().stop().restart();
 		Thread.sleep(500);
-		assertEquals(2, backend.checks);
+		assertEquals(3, backend.checks);
 	}
 
 	@Test

@@ -250,8 +250,9 @@ public class RequestDownload extends DataHandler {
 	        } else {
 	        	// This runs when the length is unknown or nothing remains. totallength grows by
 	        	// one per byte read, so the check below sees whether anything arrived.
-	        	while (inStream.read() != -1) {
-	        		threadfile.write(buffer);
+	        	int b;
+	        	while ((b = inStream.read()) != -1) {
+	        		threadfile.write(b);
 	        		totallength++;
 	        	}
 	        }

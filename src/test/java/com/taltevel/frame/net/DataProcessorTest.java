@@ -20,6 +20,7 @@ import com.taltevel.frame.util.FileUtil;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -68,12 +69,12 @@ public class DataProcessorTest extends AppHost {
 					} catch (InterruptedException e) {
 					}
 					answer = "late";
-				} else if (path.startsWith("/file")) {
+				} else if (path.startsWith("/file") || path.equals("/chunked")) {
 					answer = "0123456789";
 				}
 				byte[] bytes = answer.getBytes("UTF-8");
 				exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200,
-						bytes.length == 0 ? -1 : bytes.length);
+						path.equals("/chunked") ? 0 : bytes.length == 0 ? -1 : bytes.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(bytes);
 				out.close();
@@ -163,6 +164,11 @@ public class DataProcessorTest extends AppHost {
 				base + "/file", "f.bin", "dl", 0, false, handler, listener, "packs");
 		assertEquals(DataProcessor.DownloadStatus.NET_SUCCESS, answer("dl"));
 		assertEquals(10, new File(FileUtil.APP_PATH + "/packs/f.bin.tmp").length());
+		DataProcessor.getInstance().reqDownload(RuntimeEnvironment.getApplication(),
+				base + "/chunked", "c.bin", "unsized", 0, false, handler, listener, "packs");
+		assertEquals(DataProcessor.DownloadStatus.NET_SUCCESS, answer("unsized"));
+		assertEquals("0123456789", new String(Files.readAllBytes(
+				new File(FileUtil.APP_PATH + "/packs/c.bin.tmp").toPath()), "UTF-8"));
 
 		DataProcessor.getInstance().reqDownload(RuntimeEnvironment.getApplication(),
 				base + "/file2", 0, 0, 0, "g.bin", "dl2", false, handler, listener);
