@@ -202,9 +202,12 @@ public class UpdateTest extends AppHost {
 	public void checkAtStartAndRestartWithNoNewerPackOrNoRecordOrWithinTheHour() throws Exception {
 		serve(1, 1, 0, "packs/1-Android-2-all.zip");
 		ActivityController<MainActivity> controller = launch();
-		MainActivity activity = controller.get();
-		waitForChecks(1);
-		assertEquals(1, SharedPreferenceSetting.getPhoneBinaryVersion(activity, "1"));
+		final MainActivity activity = controller.get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return SharedPreferenceSetting.getPhoneBinaryVersion(activity, "1") == 1;
+			}
+		});
 		assertNoAlert();
 		controller.pause().stop().restart();
 		waitForChecks(2);
