@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 
 import backend.Backend;
@@ -31,7 +32,8 @@ public class StartApp extends AppHost {
 			MainActivity activity = launch().get();
 			long end = System.currentTimeMillis() + 5000;
 			while (System.currentTimeMillis() < end
-					&& !(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+					&& (ShadowDialog.getLatestDialog() instanceof ProgressDialog
+							|| !(ShadowDialog.getLatestDialog() instanceof AlertDialog))) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(50);
 			}
