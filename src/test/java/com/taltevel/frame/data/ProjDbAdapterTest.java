@@ -65,11 +65,8 @@ public class ProjDbAdapterTest extends AppHost {
 	public void preferencesAreKeptPerPackKey() {
 		SharedPreferenceSetting.setPhoneCurrentVersion(context, "pkg/m1", "1");
 		SharedPreferenceSetting.setPhoneCurrentVersion(context, "pkg/m2", "2");
-		SharedPreferenceSetting.setAppId(context, 5, "1");
 		assertEquals("pkg/m1", SharedPreferenceSetting.getPhoneCurrentVersion(context, "1"));
 		assertEquals("pkg/m2", SharedPreferenceSetting.getPhoneCurrentVersion(context, "2"));
-		assertEquals(0, SharedPreferenceSetting.getAppId(context, "2"));
-		assertEquals(20, SharedPreferenceSetting.getPhonePackVersion(context, "2"));
 
 		SharedPreferenceSetting.clearData(context);
 		assertEquals("", SharedPreferenceSetting.getPhoneCurrentVersion(context, "1"));

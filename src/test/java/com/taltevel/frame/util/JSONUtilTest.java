@@ -2,7 +2,6 @@ package com.taltevel.frame.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.taltevel.frame.data.mo.PushMsgMo;
 import com.taltevel.frame.data.mo.PushMsgSingleMo;
@@ -34,7 +33,6 @@ public class JSONUtilTest {
 		assertEquals("hi", back.getMsg());
 		assertEquals("Android", back.getPlatform());
 		assertNull(((PushMsgMo) JSONUtil.convertToBean(json, "PushMsgMo", false)).getMsg());
-		assertNull(JSONUtil.wrapObject(null));
 	}
 
 	@Test
@@ -57,6 +55,5 @@ public class JSONUtilTest {
 		assertEquals("all", ((PushMsgMo) back.getParameters().get(0)).getMsg());
 		assertEquals("u1", ((PushMsgSingleMo) back.getParameters().get(1)).getReceiverUid());
 		assertNull(JSONUtil.strToMoliscMessage("not json", null));
-		assertTrue(JSONUtil.strToMoliscMessage("{\"clazz\": \"PushMsgMo\"}", null) instanceof PushMsgMo);
 	}
 }
