@@ -82,5 +82,7 @@ public class HelpersTest extends AppHost {
 		String dir = FileUtil.APP_PATH + "/assets/";
 		assertTrue(AssetsUtil.saveAssetsToLocal(context, "versions/", "WebVersion.xml", dir));
 		assertTrue(new File(dir + "WebVersion.xml").length() > 0);
+		FileUtil.CopyAssets(context, "web", dir + "web/");
+		assertTrue(new File(dir + "web/1-Android-1-all.zip").length() > 0);
 	}
 }
