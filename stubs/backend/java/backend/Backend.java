@@ -69,8 +69,9 @@ public class Backend implements HttpHandler {
 				answer(exchange, 200, "OK".getBytes("UTF-8"));
 			} else {
 				File file = new File(folder, path);
-				answer(exchange, isInside(file) ? 200 : 404,
-						isInside(file) ? Files.readAllBytes(file.toPath()) : new byte[0]);
+				boolean held = isInside(file);
+				answer(exchange, held ? 200 : 404,
+						held ? Files.readAllBytes(file.toPath()) : new byte[0]);
 			}
 		} finally {
 			exchange.close();
