@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had here: the update check
  * (mobi/app/checkVersion.json), the pack downloads and the push server. It listens on
- * 127.0.0.1:80; stubs/hosts points the hosts the app names at it. Product records are
+ * 127.0.0.1:80 and, with the key that the build makes and the tests trust, on 443 over TLS;
+ * stubs/hosts points the hosts the app names at it. Product records are
  * <folder>/<aid>-<pcode>.json, packs are files of the folder at their packUrl, and push
  * registrations are kept in memory.
  */
@@ -10,19 +11,27 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend implements HttpHandler {
 
@@ -31,6 +40,7 @@ public class Backend implements HttpHandler {
 
 	private final File folder;
 	private final HttpServer server;
+	private final HttpsServer secureServer;
 	/** Each push registration as its form fields (regId, deviceId). */
 	public final List<Map<String, String>> registrations = new ArrayList<Map<String, String>>();
 	public int checks;
@@ -40,10 +50,33 @@ public class Backend implements HttpHandler {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", this);
 		server.start();
+		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		secureServer.createContext("/", this);
+		secureServer.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		secureServer.stop(0);
+	}
+
+	/** TLS with the key in the store that javax.net.ssl.trustStore names. */
+	private static SSLContext tlsContext() throws IOException {
+		try {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+			store.load(in, password);
+			in.close();
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

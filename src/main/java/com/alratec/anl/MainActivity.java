@@ -640,9 +640,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			ZipUtils.unzip(FileUtil.APP_PATH + "/" + fileName + "/" + sFileName,
 					FileUtil.APP_PATH + "/" + fileName + "/");
 		} else {
-			ZipUtils.unzip(
-					"/data/data/com.taltevel.appon.a100/files/"
-							+ fileName + "/" + sFileName,
+			ZipUtils.unzip(FileUtil.APP_PATH + "/" + fileName + "/" + sFileName,
 					"/data/data/com.taltevel.appon.a100/files/"
 							+ fileName + "/");
 		}
@@ -675,7 +673,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 					&& fileName != null && !"".equals(fileName)
 					&& !fallpackVersion.equals(fileName)) {
 
-				FileUtil.delFilePath(FileUtil.APP_PATH + "/" + prvFileName);
+				FileUtil.delFilePath(FileUtil.APP_PATH + "/" + fallpackVersion);
 
 				SharedPreferenceSetting.setFailedPhoneLastestVersion(this, "",
 						prefrenceKey);
@@ -1135,7 +1133,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 												.getInstance()
 												.reqDownload(
 														MainActivity.this,
-														"http://app.example/"
+														"https://app.example/"
 																+ pvo.getPackUrl(),
 														fileName, "download",
 														0, false, handler,

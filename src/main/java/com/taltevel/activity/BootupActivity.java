@@ -67,18 +67,21 @@ public class BootupActivity extends Activity {
 			e.printStackTrace();
 		}
 		// Expects a name like "web/12-Android-3-all.zip". substring(4, first "-") gives appId 12.
-		// The text between "Android-" and the last "-" gives prefrenceKey "3".
-		appId = Integer.parseInt(acessfileName.substring(4, acessfileName
-				.indexOf("-")));
-		prefrenceKey = acessfileName.substring(
-				acessfileName.indexOf("Android-") + 8, acessfileName
-						.lastIndexOf("-"));
+		// The text between "Android-" and the last "-" gives prefrenceKey "3". The default name
+		// holds neither, and leaves both unset.
+		if (acessfileName.indexOf("-") > -1) {
+			appId = Integer.parseInt(acessfileName.substring(4, acessfileName
+					.indexOf("-")));
+			prefrenceKey = acessfileName.substring(
+					acessfileName.indexOf("Android-") + 8, acessfileName
+							.lastIndexOf("-"));
+		}
 		System.out.println("packVersion:" + prefrenceKey);
 	}
 
 	/**
 	 * Runs on a worker thread. It does work only while the first-access flag for prefrenceKey is
-	 * still set.
+	 * still set, and finishes the activity either way.
 	 */
 	private void initData() {
 
@@ -115,10 +118,10 @@ public class BootupActivity extends Activity {
 					false, prefrenceKey);
 			SharedPreferenceSetting.setPhoneCompleteCopy(BootupActivity.this,
 					true, prefrenceKey);
-			// This is posted to the handler because dismissing the dialog and finishing must
-			// happen on the main thread.
-			handler.sendEmptyMessage(COPY_ASSETS_COMPLETED_HANDLE);
 		}
+		// This is posted to the handler because dismissing the dialog and finishing must
+		// happen on the main thread.
+		handler.sendEmptyMessage(COPY_ASSETS_COMPLETED_HANDLE);
 
 	}
 
@@ -230,6 +233,7 @@ public class BootupActivity extends Activity {
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(inStream);
+			inStream.close();
 			Element root = document.getDocumentElement();
 			String strTmp;
 			strTmp = root.getElementsByTagName("ProductVersion")

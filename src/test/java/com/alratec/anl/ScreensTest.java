@@ -242,7 +242,7 @@ public class ScreensTest extends AppHost {
 		Cursor versions = db.loadWebVersion();
 		assertTrue(versions.moveToFirst());
 		assertEquals(1, versions.getInt(versions.getColumnIndex(ProjDbAdapter.K_SET_APPID)));
-		assertEquals("http://app.example/", versions.getString(versions.getColumnIndex(ProjDbAdapter.K_SET_SERVER)));
+		assertEquals("https://app.example/", versions.getString(versions.getColumnIndex(ProjDbAdapter.K_SET_SERVER)));
 		versions.close();
 
 		shadowOf(main).receiveResult(request, 1, null);

@@ -101,12 +101,13 @@ public class AsyncProcessor {
 					try {
 						job.run();
 					} catch (Throwable e) {
-						// a failed job spawns a replacement worker
+						// a failed job hands its place to a replacement worker
 						try {
 							e.printStackTrace();
 						} finally {
 							new Worker().start();
 						}
+						return;
 					}
 				}
 			} catch (Throwable e) {

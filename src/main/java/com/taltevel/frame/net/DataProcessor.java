@@ -287,21 +287,21 @@ public class DataProcessor implements Runnable {
  
 	public void restartToProc(DataHandler h) {
 		dataHandlerNo++;
-		// setHandlerNo stores the new number as the handler type and leaves DataHandlerNo
-		// unchanged. process runs the handler only if that value is 1 to 4.
-		h.setHandlerNo(dataHandlerNo);
+		h.setDataHandlerNo(dataHandlerNo);
 		startToProc(h);
 	}
  
 	public void run() {
 		while (!isStop) {
 
-			// Re-checks the size after every wake-up. setStop does not notify, so a stop is
-			// noticed only after the next wake.
+			// Re-checks the size after every wake-up, and under the lock before waiting, so a
+			// notify cannot come between them. setStop does not notify, so a stop is noticed only
+			// after the next wake.
 			while (requestQueue.size() == 0) {
 				try {
 					synchronized (this) {
-						wait();
+						if (requestQueue.size() == 0)
+							wait();
 					}
 				} catch (InterruptedException e) {
 					System.out.println("error in  -run");
@@ -312,15 +312,16 @@ public class DataProcessor implements Runnable {
 			if (isStop)
 				return;
 
+			DataHandler head = null;
 			if (requestQueue.size() > 0) {
 				// The head stays queued while process runs and is removed under the lock
-				// afterwards.
-				process((DataHandler) requestQueue.elementAt(0));
+				// afterwards, by itself, so a cancel in between cannot cost the next one.
+				head = (DataHandler) requestQueue.elementAt(0);
+				process(head);
 			}
 
 			synchronized (this) {
-				if (requestQueue.size() > 0)
-					requestQueue.removeElementAt(0);
+				requestQueue.removeElement(head);
 			}
 
 		}

@@ -59,6 +59,7 @@ public class ImageGet extends DataHandler {
 		InputStream inputStream = null;
 		ByteArrayOutputStream baos = null;
 		hc = null;
+		HttpClient client = null;
 
 		try {
 
@@ -69,7 +70,7 @@ public class ImageGet extends DataHandler {
 			HttpConnectionParams.setSoTimeout(httpParams,
 					DataProcessor.CONNECT_HTTP_TIMEOUT);
 
-			HttpClient client = new DefaultHttpClient(httpParams); 
+			client = new DefaultHttpClient(httpParams); 
 			HttpPost httpPost = new HttpPost(url);
 			HttpResponse response = client.execute(httpPost); 
 			final HttpEntity entity = response.getEntity();
@@ -99,6 +100,9 @@ public class ImageGet extends DataHandler {
 				}
 				if (hc != null) {
 					hc.disconnect();
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
 				}
 				// stopConnect runs on every path, so DataProcTimer removes this handler from its
 				// list.

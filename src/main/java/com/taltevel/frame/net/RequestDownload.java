@@ -53,6 +53,7 @@ public class RequestDownload extends DataHandler {
 			String type, int position, boolean bolNeedTimer, Handler handler,
 			DataProcessor dataProc, int tag, CallbackListener listener, String dir) {
 		super(tag, listener);
+		this.setBolNeedTimer(bolNeedTimer);
 		this.url = url;
 		this.filePathName = filePathName;
 		this.type = type;
@@ -164,6 +165,7 @@ public class RequestDownload extends DataHandler {
 		InputStream inStream = null;
 		OutputStream os = null;
 		ByteArrayOutputStream bos = null;
+		RandomAccessFile threadfile = null;
 		
 		try {
 			System.out.println("url:" + url);
@@ -187,21 +189,20 @@ public class RequestDownload extends DataHandler {
 				FileUtil.networkError = "Network connection fail.";	
 				return ret;
 			}
-			RandomAccessFile threadfile;
 			File dirPath = new File(FileUtil.APP_PATH + "/" + this.dir);
 			if(!dirPath.exists()){dirPath.mkdirs();}
 			File file = new File(FileUtil.APP_PATH + "/" + this.dir + "/" + this.filePathName + ".tmp");		
 			int totalread = 0;
 			System.out.println("dir path:" + file.getAbsolutePath());
 			// The temp file length counts as bytes already stored. The response stream is skipped
-			// by that count and writing continues at that offset. The int cast limits this to
-			// files under 2 GB.
+			// by that count and writing continues at the offset that the skip reached. The int
+			// cast limits this to files under 2 GB.
 			if(file.exists()){
 				// resume: skip what is already stored in the temp file
 				threadfile = new RandomAccessFile(file,"rw");
 				totalread = (int)file.length();
 				System.out.println("已有文件大小为:" + totalread);
-				inStream.skip(totalread);
+				totalread = (int)inStream.skip(totalread);
 				threadfile.seek(totalread);
 			} else {
 				try {
@@ -278,6 +279,9 @@ public class RequestDownload extends DataHandler {
 				}
 				if(bos != null){
 					bos.close();
+				}
+				if(threadfile != null){
+					threadfile.close();
 				}
 				if(hc != null){
 					hc.disconnect();

@@ -139,13 +139,14 @@ public class RequestGet extends DataHandler {
     	InputStream inputStream = null;
     	OutputStream outStream = null;
     	ByteArrayOutputStream bas = null;
+    	HttpClient httpClient = null;
     	try {
 			BasicHttpParams params = new BasicHttpParams();  
 			// Connect and socket timeouts are both 120 seconds.
 			HttpConnectionParams.setConnectionTimeout(params, 120*1000);
 			HttpConnectionParams.setSoTimeout(params, 120*1000);
 			
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response =  httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
@@ -170,7 +171,8 @@ public class RequestGet extends DataHandler {
 
 				entity.consumeContent();
 			}
-			// A new client is built on every call, so its connection manager is shut down here.
+			// A new client is built on every call, so its connection manager is shut down here,
+			// and again in finally when an error skipped this.
 			httpClient.getConnectionManager().shutdown();
 			
 			// An empty body skips parsing and yields null. A parse error also returns null, after
@@ -206,6 +208,9 @@ public class RequestGet extends DataHandler {
 				
 				if(hc != null){
 					hc.disconnect();
+				}
+				if(httpClient != null){
+					httpClient.getConnectionManager().shutdown();
 				}
 				stopConnect();
 			} catch (IOException e) {

@@ -197,6 +197,7 @@ public class RequestPost extends DataHandler {
 		InputStream inStream = null;
 		OutputStream out = null;
 		ByteArrayOutputStream tBAOS = null;
+		HttpClient client = null;
 		Log.v("url", ":@" + requestUrl);
 		Log.i("req", ":@" + smsContent);
 		try {
@@ -206,7 +207,7 @@ public class RequestPost extends DataHandler {
 			// Both the connect wait and the read wait are 120 * 1000 ms, two minutes each.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 120 * 1000);//设置连接超时
 			HttpConnectionParams.setSoTimeout(httpParams, 120 * 1000);//设置请求超时
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(requestUrl);
 			
 			InputStream input = new ByteArrayInputStream(smsBytes2);
@@ -275,6 +276,9 @@ public class RequestPost extends DataHandler {
 				}
 				if (hc != null) {
 					hc.disconnect();
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
 				}
 				stopConnect();
 			} catch (IOException e) {

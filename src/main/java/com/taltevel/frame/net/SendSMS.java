@@ -33,14 +33,13 @@ public class SendSMS extends DataHandler {
 	 * 线程run方法，发送短信后回调
 	 */
 	public void run() {
-		// The callback always receives a new plain Object, whether sendSms returned or threw; its
-		// return value is not checked.
+		// The callback receives sendSms's result text, or the Throwable if it threw.
 		Object ret = new Object();
 		
 		try {
-			sendSms(phone, content);
+			ret = sendSms(phone, content);
 		} catch (Throwable e) {
-
+			ret = e;
 		}
 		// Skipped when proc.checkNoCancelQueue rejects this handler's number.
 		if(proc.checkNoCancelQueue(super.getDataHandlerNo()))

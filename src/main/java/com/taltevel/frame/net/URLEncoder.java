@@ -44,9 +44,9 @@ public class URLEncoder {
 				break;
 			}
 			char c = s.charAt(i);
-			// Every char below 0x80 is copied as is, with ' ' turned into '+'; only chars from
-			// 0x80 up are percent-encoded.
-			if (c < '\200') {
+			// Chars marked in dontNeedEncoding are copied as is, with ' ' turned into '+'; all
+			// others are percent-encoded.
+			if (c < '\200' && dontNeedEncoding[c]) {
 				if (c == ' ') {
 					c = '+';
 				}

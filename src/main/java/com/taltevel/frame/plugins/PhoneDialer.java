@@ -25,7 +25,8 @@ public class PhoneDialer extends Plugin {
         PluginResult.Status status = PluginResult.Status.OK;
         Log.e("PhoneDialer", "PhoneDialer execute action: " + action);
         try {
-            // Any exception below, such as a missing "number" key, is reported as JSON_EXCEPTION.
+            // A missing dialer is reported as ERROR. Any other exception below, such as a
+            // missing "number" key, is reported as JSON_EXCEPTION.
             if (action.equals("dialPhone")) {
                 JSONObject json = (JSONObject) data.get(0);
                 String phoneNumber = json.getString("number");
@@ -35,6 +36,8 @@ public class PhoneDialer extends Plugin {
                 status = PluginResult.Status.INVALID_ACTION;
             }
             return new PluginResult(status, "");
+        } catch (android.content.ActivityNotFoundException e) {
+        	return new PluginResult(PluginResult.Status.ERROR);
         } catch (Exception e) {
         	return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
         }
@@ -62,9 +65,10 @@ public class PhoneDialer extends Plugin {
     					Constant.isEBP = true;
     				}
     				catch (android.content.ActivityNotFoundException e) {
-    					// A missing dialer is only logged. isEBP stays unchanged and the result is
-    					// still OK.
+    					// A missing dialer is logged and thrown on, so execute reports ERROR. isEBP
+    					// stays unchanged.
     					Log.e("Cordova", "Error dialing " + number + ": " + e.toString());
+    					throw e;
     				}
     			}
     			else {
@@ -75,6 +79,7 @@ public class PhoneDialer extends Plugin {
     					Constant.isEBP = true;
     				} catch (android.content.ActivityNotFoundException e) {
     					Log.e("Cordova", "Error dialing " + number + ": "	+ e.toString());
+    					throw e;
     				}
     			}
     	}

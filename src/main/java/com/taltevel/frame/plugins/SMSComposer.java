@@ -16,7 +16,8 @@ public class SMSComposer extends Plugin{
 	private SMSMo smsMo;
 
 	/**
-	 * On a null or empty recipient nothing happens, and execute still reports OK.
+	 * On a null or empty recipient nothing happens, and execute still reports OK. A missing SMS
+	 * app is thrown on, so execute reports ERROR.
 	 */
 	private void sendSMS(SMSMo smsMo){
 		
@@ -35,6 +36,8 @@ public class SMSComposer extends Plugin{
 
 	                if (index == -1) {
 	                    address = smsMo.getToRecipients().substring("sms:".length());
+	                    if (smsMo.getBody() != null && !"".equals(smsMo.getBody()))
+	                        intent.putExtra("sms_body", smsMo.getBody());
 	                }
 	                else {
 	                    address = smsMo.getToRecipients().substring("sms:".length(), index);
@@ -66,6 +69,7 @@ public class SMSComposer extends Plugin{
 	            }
 	            catch (android.content.ActivityNotFoundException e) {
 	                Log.e("Cordova", "Error sending sms " + smsMo.getToRecipients() + ":" + e.toString());
+	                throw e;
 	            }
 			}else{
 				try {
@@ -74,10 +78,11 @@ public class SMSComposer extends Plugin{
 	                String address = null;
 	                int index = smsMo.getToRecipients().indexOf('?');
 
-	                // Without '?', no body from SMSMo is attached in either branch. Only this
-	                // branch trims the address.
+	                // Only this branch trims the address.
 	                if (index == -1) {
 	                    address = smsMo.getToRecipients().trim();
+	                    if (smsMo.getBody() != null && !"".equals(smsMo.getBody()))
+	                        intent.putExtra("sms_body", smsMo.getBody());
 	                }
 	                else {
 	                    address = smsMo.getToRecipients().substring(0, index);
@@ -103,6 +108,7 @@ public class SMSComposer extends Plugin{
 	            }
 	            catch (android.content.ActivityNotFoundException e) {
 	                Log.e("Cordova", "Error sending sms " + smsMo.getToRecipients() + ":" + e.toString());
+	                throw e;
 	            }
 			
 			}
@@ -127,6 +133,8 @@ public class SMSComposer extends Plugin{
 				status = PluginResult.Status.INVALID_ACTION;
 			}
 			return new PluginResult(status, "");
+		}catch (android.content.ActivityNotFoundException e) {
+			return new PluginResult(PluginResult.Status.ERROR);
 		}catch (Exception e) {
 			return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
 		}

@@ -43,6 +43,8 @@ public class VideoPlayerPlugin extends Plugin{
 			return new PluginResult(status, "");
 		} catch (JSONException e) {
 			return new PluginResult(Status.JSON_EXCEPTION);
+		} catch (android.content.ActivityNotFoundException e) {
+			return new PluginResult(Status.ERROR);
 		}
 	}
 

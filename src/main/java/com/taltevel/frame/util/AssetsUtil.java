@@ -30,16 +30,19 @@ public class AssetsUtil {
 	}
 
 	/**
-	 * Names that the prefix test does not match are opened under bigpictures/, e.g. "x.png" opens
-	 * "bigpictures/x.png".
+	 * A name starting with "/sdcard" is read from that file. Other names are opened under
+	 * bigpictures/, e.g. "x.png" opens "bigpictures/x.png".
 	 */
 	public static Drawable getBigPictureDrawable(Context context, String pic) {
 		Drawable d = null;
 		try {
-			if ("/sdcard".startsWith(pic))
-				d = new BitmapDrawable(context.getAssets().open(pic));
-			else
-				d = new BitmapDrawable(context.getAssets().open(PICTURE_PATH_BIG + "/" + pic));
+			if (pic.startsWith("/sdcard"))
+				d = new BitmapDrawable(pic);
+			else {
+				InputStream is = context.getAssets().open(PICTURE_PATH_BIG + "/" + pic);
+				d = new BitmapDrawable(is);
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -65,7 +68,9 @@ public class AssetsUtil {
 	public static Drawable getPathDrawable(Context context, String pic) {
 		Drawable d = null;
 		try {
-			d = new BitmapDrawable(context.getAssets().open(pic));
+			InputStream is = context.getAssets().open(pic);
+			d = new BitmapDrawable(is);
+			is.close();
 		} catch (IOException e) {}
 		return d;
 	}
@@ -73,10 +78,13 @@ public class AssetsUtil {
 	public static Drawable getPictureDrawable(Context context, String pic) {
 		Drawable d = null;
 		try {
-			if ("/sdcard".startsWith(pic))
-				d = new BitmapDrawable(context.getAssets().open(pic));
-			else
-				d = new BitmapDrawable(context.getAssets().open(PICTURE_PATH + pic));
+			if (pic.startsWith("/sdcard"))
+				d = new BitmapDrawable(pic);
+			else {
+				InputStream is = context.getAssets().open(PICTURE_PATH + pic);
+				d = new BitmapDrawable(is);
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -361,7 +361,8 @@ public class FileUtil {
 		try {
 			fis = new FileInputStream(PathAndFilename);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -377,6 +378,7 @@ public class FileUtil {
 			try {
 				byte[] buffer = new byte[len];
 				fz.read(buffer);
+				fz.close();
 				return buffer;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -470,6 +472,7 @@ public class FileUtil {
 			if (bitmap != null){
 				FileOutputStream fos = new FileOutputStream(PathAndFilename);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

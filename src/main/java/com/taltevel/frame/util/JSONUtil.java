@@ -149,12 +149,12 @@ public class JSONUtil {
 							} else if (retClass.equals(Date.class)) {
 								// 无设定返回类型，统一使用get
 								result = jsonObj.get(fromMethodName);
-								// A Date is expected as a long JSON number of epoch milliseconds.
-								result = new Date((Long) result);
+								// A Date is expected as a JSON number of epoch milliseconds.
+								result = new Date(((Number) result).longValue());
 							} else if (retClass.equals(Float.class)) {
 								result = jsonObj.get(fromMethodName);
-								// Float values arrive as JSON doubles and are narrowed to float.
-								result = new Float((Double) result);
+								// Float values arrive as JSON numbers and are narrowed to float.
+								result = new Float(((Number) result).floatValue());
 							} else if (retClass.equals(Double.class)) {
 								result = jsonObj.getDouble(fromMethodName);
 							} else {

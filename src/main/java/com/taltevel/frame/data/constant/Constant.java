@@ -3,7 +3,7 @@ package com.taltevel.frame.data.constant;
 public class Constant {
     public static final String BROADCAST_INTENTFILTER = "com.taltevel.plugin.apponplugin.didload";
     public static final String UPGRADE_BROADCAST_INTENTFILTER = "com.taltevel.plugin.apponplugin.upgrade";
-    private static final String SERVER_URL = "http://app.appserver.example/";
+    private static final String SERVER_URL = "https://app.appserver.example/";
     public static String currentVersion;
     public static String forceUpgradeUrl = "";
     public static String isFirstTime;

@@ -24,7 +24,7 @@ public class ProductVersionVo implements Serializable {
 			this.binaryVersion = Double.valueOf(json.getString("binaryVersion")).intValue();
 			this.packVersion = json.getInt("packVersion");
 			this.forceUpgrade = json.getInt("forceUpgrade");
-			this.packUrl = json.getString("packUrl");
+			this.packUrl = json.optString("packUrl", null);
 			this.storeUrl = json.getString("storeUrl");
 		} catch (JSONException e) {
 			
