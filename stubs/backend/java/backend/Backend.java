@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's backend, which can't be had here: the update check
  * (mobi/app/checkVersion.json), the pack downloads and the push server. It listens on
- * 127.0.0.1:80 and, with the key that the build makes and the tests trust, on 443 over TLS;
- * stubs/hosts points the hosts the app names at it. Product records are
- * <folder>/<aid>-<pcode>.json, packs are files of the folder at their packUrl, and push
- * registrations are kept in memory.
+ * 127.0.0.1:80 for the push server, and on 443 over TLS, with the key that the build makes and
+ * the tests trust, for the rest; stubs/hosts points the hosts the app names at it. Product
+ * records are <folder>/<aid>-<pcode>.json, packs are files of the folder at their packUrl, and
+ * push registrations are kept in memory.
  */
 package backend;
 
@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +83,10 @@ public class Backend implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			if (CHECK_PATH.equals(path)) {
+			if (!PUSH_PATH.equals(path) && !(exchange instanceof HttpsExchange)) {
+				// the app server answers over TLS only
+				answer(exchange, 403, new byte[0]);
+			} else if (CHECK_PATH.equals(path)) {
 				Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
 				synchronized (this) {
 					checks++;

@@ -12,6 +12,9 @@ import com.taltevel.frame.data.ProjDbAdapter;
 import com.taltevel.frame.data.SharedPreferenceSetting;
 import com.taltevel.frame.data.constant.Constant;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -61,6 +64,20 @@ public abstract class AppHost {
 
 	protected static String loadedUrl(Activity activity) {
 		return shadowOf(webView(activity)).getLastLoadedUrl();
+	}
+
+	/** Whether this process holds the file open. */
+	protected static boolean isOpen(File file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+					return true;
+				}
+			} catch (IOException e) {
+				// closed while listed
+			}
+		}
+		return false;
 	}
 
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -248,5 +248,13 @@ public class ScreensTest extends AppHost {
 		shadowOf(main).receiveResult(request, 1, null);
 		assertEquals("file://" + FileUtil.APP_PATH + "/com.alratec.anl/m1/m/index-phonegap.html",
 				loadedUrl(main));
+
+		final BootupActivity later = Robolectric.buildActivity(BootupActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return later.isFinishing();
+			}
+		});
+		assertEquals(1, shadowOf(later).getResultCode());
 	}
 }

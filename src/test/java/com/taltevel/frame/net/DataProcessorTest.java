@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -164,6 +165,7 @@ public class DataProcessorTest extends AppHost {
 				base + "/file", "f.bin", "dl", 0, false, handler, listener, "packs");
 		assertEquals(DataProcessor.DownloadStatus.NET_SUCCESS, answer("dl"));
 		assertEquals(10, new File(FileUtil.APP_PATH + "/packs/f.bin.tmp").length());
+		assertFalse(isOpen(new File(FileUtil.APP_PATH + "/packs/f.bin.tmp")));
 		DataProcessor.getInstance().reqDownload(RuntimeEnvironment.getApplication(),
 				base + "/chunked", "c.bin", "unsized", 0, false, handler, listener, "packs");
 		assertEquals(DataProcessor.DownloadStatus.NET_SUCCESS, answer("unsized"));
@@ -179,9 +181,57 @@ public class DataProcessorTest extends AppHost {
 	}
 
 	@Test
+	public void restartedHandlerRunsAgainUnderANewNumber() throws Exception {
+		RequestGet get = new RequestGet(base + "/json", 0, "again", false,
+				DataProcessor.getInstance(), 0, listener);
+		get.setHandlerType(DataHandler.DataTypeJson);
+		for (int i = 0; i < 5; i++) {
+			DataProcessor.getInstance().restartToProc(get);
+			assertEquals(1, ((JSONObject) answer("again")).getInt("a"));
+		}
+		assertTrue(get.getDataHandlerNo() >= 5);
+	}
+
+	@Test
+	public void failedJobsLeaveThePoolItsSize() throws Exception {
+		final int before = workers();
+		AsyncProcessor pool = new AsyncProcessor(1);
+		for (int i = 0; i < 3; i++) {
+			pool.enqueueJob(new Runnable() {
+				public void run() {
+					throw new IllegalStateException("job fails");
+				}
+			});
+		}
+		final CountDownLatch done = new CountDownLatch(1);
+		pool.enqueueJob(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return workers() == before + 1;
+			}
+		});
+		pool.dispose();
+	}
+
+	private static int workers() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getClass().getName().endsWith("AsyncProcessor$Worker")) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
 	public void sendSmsSendsTheTextAndCallsBack() throws Exception {
 		DataProcessor.getInstance().sendSMS("555", "hello", 3, "sms", listener);
-		answer("sms");
+		assertEquals("SEND SMS SUCCESS", answer("sms"));
 		assertEquals("555", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
 				.getDestinationAddress());
 		assertEquals("hello", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()

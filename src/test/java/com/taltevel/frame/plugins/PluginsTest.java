@@ -109,6 +109,11 @@ public class PluginsTest extends AppHost {
 		sms = started();
 		assertEquals("456", sms.getStringExtra("address"));
 		assertEquals("yo", sms.getStringExtra("sms_body"));
+
+		call(new SMSComposer(), "showEmailComposer", "{\"toRecipients\": \"sms:789\", \"body\": \"hey\"}");
+		sms = started();
+		assertEquals("789", sms.getStringExtra("address"));
+		assertEquals("hey", sms.getStringExtra("sms_body"));
 	}
 
 	@Test
@@ -119,6 +124,9 @@ public class PluginsTest extends AppHost {
 		Intent video = started();
 		assertEquals("video/*", video.getType());
 		assertEquals("rtsp://example.org/v.mp4", video.getDataString());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertEquals(Status.ERROR, call(new VideoPlayerPlugin(), "playVideo", "rtsp://example.org/v.mp4").getStatus());
 	}
 
 	@Test

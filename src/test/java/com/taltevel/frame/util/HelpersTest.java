@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -46,6 +47,20 @@ public class HelpersTest extends AppHost {
 		assertEquals("a+b", URLEncoder.encode("a b", "UTF-8"));
 		assertEquals("%C3%A9t%E4%B8%AD", URLEncoder.encode("\u00e9t\u4e2d", "UTF-8"));
 		assertEquals("%F0%9F%98%80x", URLEncoder.encode("\ud83d\ude00x", "UTF-8"));
+		assertEquals("a%26b%3Dc%2Fd-_.*", URLEncoder.encode("a&b=c/d-_.*", "UTF-8"));
+	}
+
+	@Test
+	public void fileHelpersCloseTheirFiles() throws Exception {
+		File file = new File(FileUtil.APP_PATH, "closed.bin");
+		File image = new File(FileUtil.APP_PATH, "closed.png");
+		file.getParentFile().mkdirs();
+		FileUtil.writeFile(file.getPath(), "abc".getBytes("UTF-8"));
+		assertEquals("ab", new String(FileUtil.readFile(file.getPath(), 2), "UTF-8"));
+		FileUtil.readBitmap(file.getPath());
+		FileUtil.writeBitmap(image.getPath(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		assertFalse(isOpen(file));
+		assertFalse(isOpen(image));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.taltevel.frame.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.taltevel.frame.data.mo.PriceMo;
 import com.taltevel.frame.data.mo.PushMsgMo;
 import com.taltevel.frame.data.mo.PushMsgSingleMo;
 import com.taltevel.frame.data.mo.ServiceMessage;
@@ -33,6 +34,8 @@ public class JSONUtilTest {
 		assertEquals("hi", back.getMsg());
 		assertEquals("Android", back.getPlatform());
 		assertNull(((PushMsgMo) JSONUtil.convertToBean(json, "PushMsgMo", false)).getMsg());
+		assertEquals(Float.valueOf(2f), ((PriceMo) JSONUtil.convertToBean(
+				new JSONObject("{\"price\": 2}"), "PriceMo", true)).getPrice());
 	}
 
 	@Test
