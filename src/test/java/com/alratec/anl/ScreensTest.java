@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -256,5 +257,21 @@ public class ScreensTest extends AppHost {
 			}
 		});
 		assertEquals(1, shadowOf(later).getResultCode());
+
+		SharedPreferenceSetting.setPhoneFirstAccess(main, false, null);
+		final BootupActivity noPack = Robolectric.buildActivity(NoPackBootup.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return noPack.isFinishing();
+			}
+		});
+	}
+
+	/** BootupActivity in a build whose web folder holds no pack. */
+	public static class NoPackBootup extends BootupActivity {
+		@Override
+		public AssetManager getAssets() {
+			return AssetManager.getSystem();
+		}
 	}
 }
