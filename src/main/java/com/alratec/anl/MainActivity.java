@@ -294,14 +294,14 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 		} else {
 			try {
-				File dir = new File("/data/data/com.taltevel.appon.a100/files");
+				File dir = new File("/data/data/com.alratec.anl/files");
 				dir.mkdirs();
-				File file = new File("/data/data/com.taltevel.appon.a100/files/.nomedia");
+				File file = new File("/data/data/com.alratec.anl/files/.nomedia");
 				file.createNewFile();
 			} catch (Exception e) {
 
 			}
-			super.loadUrl("file:///data/data/com.taltevel.appon.a100/files/"
+			super.loadUrl("file:///data/data/com.alratec.anl/files/"
 					+ lastestName + "/m/index-phonegap.html");
 		}
 
@@ -350,14 +350,14 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 		} else {
 			try {
-				File dir = new File("/data/data/com.taltevel.appon.a100/files");
+				File dir = new File("/data/data/com.alratec.anl/files");
 				dir.mkdirs();
-				File file = new File("/data/data/com.taltevel.appon.a100/files/.nomedia");
+				File file = new File("/data/data/com.alratec.anl/files/.nomedia");
 				file.createNewFile();
 			} catch (Exception e) {
 
 			}
-			super.loadUrl("file:///data/data/com.taltevel.appon.a100/files/"
+			super.loadUrl("file:///data/data/com.alratec.anl/files/"
 					+ fileName + "/m/index-phonegap.html");
 		}
 
@@ -542,7 +542,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 						+ "/" + fileName + "/");
 			} else {
 				ZipUtils.assetsUnzip(this, acessfileName,
-						"/data/data/com.taltevel.appon.a100/files/"
+						"/data/data/com.alratec.anl/files/"
 								+ fileName + "/");
 			}
 
@@ -604,7 +604,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 		} else {
 
-			super.loadUrl("file:///data/data/com.taltevel.appon.a100/files/"
+			super.loadUrl("file:///data/data/com.alratec.anl/files/"
 					+ versionName + "/m/index-phonegap.html");
 
 		}
@@ -641,7 +641,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 					FileUtil.APP_PATH + "/" + fileName + "/");
 		} else {
 			ZipUtils.unzip(FileUtil.APP_PATH + "/" + fileName + "/" + sFileName,
-					"/data/data/com.taltevel.appon.a100/files/"
+					"/data/data/com.alratec.anl/files/"
 							+ fileName + "/");
 		}
 
@@ -1298,7 +1298,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 				}
 
 			} else {
-				File file = new File("/data/data/com.taltevel.appon.a100/files/"
+				File file = new File("/data/data/com.alratec.anl/files/"
 						+ fileName + "/m/index-phonegap.html");
 				if (file.exists()) {
 					access();

@@ -110,7 +110,7 @@ public class BootupActivity extends Activity {
 						+ "/");
 			} else {
 				FileUtil.CopyAssets(BootupActivity.this, "",
-						"/data/data/com.taltevel.appon.a100/files/");
+						"/data/data/com.alratec.anl/files/");
 			}
 			// The flags are written only after the copy. A run that throws earlier keeps the
 			// first-access flag and is repeated on the next launch.

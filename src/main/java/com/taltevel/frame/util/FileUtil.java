@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Vector;
 
 public class FileUtil {
-	public static final String DEVICE_PATH = "/data/data/com.taltevel.appon.a100/files";
+	public static final String DEVICE_PATH = "/data/data/com.alratec.anl/files";
 
 	/**
 	 * Computed once at class load, so it keeps that value even if storage is mounted or removed
