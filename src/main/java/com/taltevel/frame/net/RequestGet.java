@@ -187,11 +187,15 @@ public class RequestGet extends DataHandler {
 				}
 			}
 		} catch (SecurityException e) {
+			return e;
 		} catch (InterruptedIOException e) {
 			System.out.println(e.getMessage());
+			return e;
 		} catch (IOException e) {
 			System.out.println("ioe:"+e.getMessage());
+			return e;
         } catch (NullPointerException np){
+			return np;
         } finally{
 			try {
 				if(inputStream != null){

@@ -191,8 +191,8 @@ public class RequestPost extends DataHandler {
 	 * @param requestUrl 请求URL
 	 */
 	public Object post(String smsContent, String requestUrl) {
-		// Returns the first object of the reply's "parameters" array, or null on an empty reply,
-		// an empty or missing array, bad JSON or a caught I/O error.
+		// Returns the first object of the reply's "parameters" array, null on an empty reply, an
+		// empty or missing array or bad JSON, or the caught exception on a request error.
 		Object result = null;
 		InputStream inStream = null;
 		OutputStream out = null;
@@ -257,12 +257,16 @@ public class RequestPost extends DataHandler {
 				}
 			}
 		} catch (SecurityException e) {
+			result = e;
 		} catch (InterruptedIOException e) {
 			// 超时
 			System.out.println(e.getMessage());
+			result = e;
 		} catch (IOException e) {
 			System.out.println("ioe:" + e.getMessage());
+			result = e;
 		} catch (NullPointerException e) {
+			result = e;
 		} finally {
 			try {
 				if (inStream != null) {

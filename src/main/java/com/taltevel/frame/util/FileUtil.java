@@ -46,6 +46,8 @@ public class FileUtil {
 			}
 		}
 		for (int i = 0; i < fileNames.length; i++) {
+			InputStream is = null;
+			OutputStream fos = null;
 			try {
 				// names containing a dot are treated as files, the rest as folders
 				if (fileNames[i].contains(".")) {
@@ -53,12 +55,11 @@ public class FileUtil {
 					if (outFile.exists()) {
 						outFile.delete();
 					}
-					InputStream is = null;
 					if (oldPath.length() != 0)
 						is = cx.getAssets().open(oldPath + "/" + fileNames[i]);
 					else
 						is = cx.getAssets().open(fileNames[i]);
-					OutputStream fos = new FileOutputStream(outFile);
+					fos = new FileOutputStream(outFile);
 					byte[] bytes = new byte[8192];
 					int len = -1;
 					// The copy stops when read returns 0 or -1.
@@ -79,6 +80,15 @@ public class FileUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// An error mid-copy skips the closes above, so both streams are closed here too.
+				try {
+					if (is != null)
+						is.close();
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -483,8 +493,9 @@ public class FileUtil {
 	 * Flushes after every chunk. The input stream is left open.
 	 */
 	public static boolean writeFile(String PathAndFilename, InputStream is) {
+		FileOutputStream ff = null;
 		try {
-			FileOutputStream ff = new FileOutputStream(PathAndFilename);
+			ff = new FileOutputStream(PathAndFilename);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -497,6 +508,13 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed again here when a read or write error skipped the close above.
+			try {
+				if (ff != null)
+					ff.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}
@@ -507,8 +525,9 @@ public class FileUtil {
 	 * per chunk.
 	 */
 	public static boolean writeFile(String PathAndFilename, InputStream is, int allLength) {
+		FileOutputStream ff = null;
 		try {
-			FileOutputStream ff = new FileOutputStream(PathAndFilename);
+			ff = new FileOutputStream(PathAndFilename);
 			byte[] buffer = new byte[1024];
 			int downLength = 0;
 			int subLength = 1024;
@@ -542,6 +561,13 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed again here when a read or write error skipped the close above.
+			try {
+				if (ff != null)
+					ff.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}
@@ -550,8 +576,9 @@ public class FileUtil {
 	 * Writes data in one call, replacing any existing file.
 	 */
 	public static boolean writeFile(String PathAndFilename, byte[] data) {
+		FileOutputStream fz = null;
 		try {
-			FileOutputStream fz = new FileOutputStream(PathAndFilename);
+			fz = new FileOutputStream(PathAndFilename);
 			fz.write(data);
 			fz.flush();
 			fz.close();
@@ -560,6 +587,13 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed again here when a read or write error skipped the close above.
+			try {
+				if (fz != null)
+					fz.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}

@@ -95,6 +95,7 @@ public class ZipUtils {
         
     
   public static void unzip(String zipSrc, String zipDtc) {  
+       ZipInputStream zis = null;
        try  
        {  
            int size;  
@@ -102,10 +103,11 @@ public class ZipUtils {
            byte[] buffer = new byte[bufferSize];  
               
            FileInputStream fis = new FileInputStream(zipSrc);
-           ZipInputStream zis=new ZipInputStream(new BufferedInputStream(fis)); 
+           zis=new ZipInputStream(new BufferedInputStream(fis)); 
            ZipEntry zipEntry = null;  
            while ((zipEntry =   zis.getNextEntry())!=null)  
            {  
+               FileOutputStream fos = null;
                try
                {  
                    buffer = new byte[bufferSize];  
@@ -131,7 +133,7 @@ public class ZipUtils {
                    // An existing file is truncated and overwritten by the stream below.
                    if (isExistsFile(entryDir.getPath(), entry.getAbsolutePath()))  
                    {  
-                       FileOutputStream fos = new FileOutputStream(entry);  
+                       fos = new FileOutputStream(entry);  
                        BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize);  
                           
                        // read returns -1 at the end of the current entry, not the whole archive,
@@ -154,6 +156,16 @@ public class ZipUtils {
                    // A failing entry is logged and extraction moves on to the next one.
                    ex.printStackTrace();  
                }  
+               finally
+               {
+                   // A failed entry skips the close above; its file is closed here.
+                   try
+                   {
+                       if (fos != null)
+                           fos.close();
+                   }
+                   catch(IOException ex) {}
+               }
    
            }  
              
@@ -163,6 +175,16 @@ public class ZipUtils {
        {  
            e.printStackTrace();  
        }  
+       finally
+       {
+           // Closed here too when a read error skipped the close above.
+           try
+           {
+               if (zis != null)
+                   zis.close();
+           }
+           catch(IOException e) {}
+       }
    }  
 	
 	 /**
@@ -170,6 +192,7 @@ public class ZipUtils {
 	  * to the assets folder.
 	  */
 	 public static void assetsUnzip(Context context, String zipSrc, String zipDtc) {  
+	       ZipInputStream zis = null;
 	       try  
 	       {  
 	           int size;  
@@ -177,10 +200,11 @@ public class ZipUtils {
 	           byte[] buffer = new byte[bufferSize];  
 	              
 	           InputStream is = context.getAssets().open(zipSrc, AssetManager.ACCESS_BUFFER);  //打开程序中assets文件夹下的资源包   
-	           ZipInputStream zis=new ZipInputStream(new BufferedInputStream(is));
+	           zis=new ZipInputStream(new BufferedInputStream(is));
 	           ZipEntry zipEntry = null;  
 	           while ((zipEntry =   zis.getNextEntry())!=null)  
 	           {  
+	               FileOutputStream fos = null;
 	               try
 	               {  
 	                   buffer = new byte[bufferSize];  
@@ -201,7 +225,7 @@ public class ZipUtils {
 	                   
 	                   if (isExistsFile(entryDir.getPath(), entry.getAbsolutePath()))  
 	                   {  
-	                       FileOutputStream fos = new FileOutputStream(entry);  
+	                       fos = new FileOutputStream(entry);  
 	                       BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize);  
 	                          
 	                       while ((size = zis.read(buffer, 0, bufferSize)) != -1)  
@@ -221,6 +245,16 @@ public class ZipUtils {
 	               {  
 	                   ex.printStackTrace();  
 	               }  
+	               finally
+	               {
+	                   // A failed entry skips the close above; its file is closed here.
+	                   try
+	                   {
+	                       if (fos != null)
+	                           fos.close();
+	                   }
+	                   catch(IOException ex) {}
+	               }
 	   
 	           }  
 	             
@@ -230,6 +264,16 @@ public class ZipUtils {
 	       {  
 	           e.printStackTrace();  
 	       }  
+	       finally
+	       {
+	           // Closed here too when a read error skipped the close above.
+	           try
+	           {
+	               if (zis != null)
+	                   zis.close();
+	           }
+	           catch(IOException e) {}
+	       }
 	   }  
 	
 	/**
@@ -243,12 +287,14 @@ public class ZipUtils {
       	// sErrorMessage is set to "OK" or to the exception message. A file is written only when
       	// FileUtil.isExistsFile returns true for APP_PATH + "/" + the entry's bare file name.
       	ArrayList str = new ArrayList();
+      	ZipInputStream zipinput = null;
+      	FileOutputStream os = null;
 		 try {
 		
 			
 		byte b[] = new byte[8192];
 		FileInputStream fistream = new FileInputStream(zipFile);
-	    ZipInputStream zipinput = new ZipInputStream(fistream);
+	    zipinput = new ZipInputStream(fistream);
 	    ZipEntry zEntry = null;
 
 		while((zEntry = zipinput.getNextEntry()) != null) {
@@ -279,7 +325,7 @@ public class ZipUtils {
 	          Log.e("ZipUtils", ""+Zfile.getName());
 	          String tempFile=FileUtil.APP_PATH + "/" + Zfile.getName();
 	          if(FileUtil.isExistsFile(tempFile)){
-		         FileOutputStream os = new FileOutputStream(Zfile);
+		         os = new FileOutputStream(Zfile);
 		         str.add(Zfile.getAbsolutePath());
 		         int c;     
 		         while ((c = zipinput.read(b)) != -1) 
@@ -298,6 +344,15 @@ public class ZipUtils {
 			e.printStackTrace();
 			System.err.println("Extract error:" + e.getMessage());
 			sErrorMessage = e.getMessage();
+		} finally {
+			// An error mid-entry skips the closes above, so the streams are closed here.
+			try {
+				if (os != null)
+					os.close();
+				if (zipinput != null)
+					zipinput.close();
+			} catch (IOException e) {
+			}
 		};
 		
 	    // The cache is emptied on every call, whether or not extraction succeeded.

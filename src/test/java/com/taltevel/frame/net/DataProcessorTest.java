@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.taltevel.frame.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -119,7 +120,7 @@ public class DataProcessorTest extends AppHost {
 		DataProcessor.getInstance().reqPost(base + "/text", "", 0, "bad", false, listener);
 		assertNull(answer("bad"));
 		DataProcessor.getInstance().reqPost("http://127.0.0.1:1/echo", "", 0, "down", false, listener);
-		assertNull(answer("down"));
+		assertTrue(answer("down") instanceof IOException);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class PluginVersionVo implements Serializable {
 	public PluginVersionVo(JSONObject json) {
 		try {
 			url = json.getString("url");
-			key = json.getString("key");
+			key = json.optString("key", null);
 			version = json.getInt("version");
 		} catch (JSONException e) {
 			e.printStackTrace();
