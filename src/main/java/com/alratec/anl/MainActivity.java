@@ -106,7 +106,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getExtras().getString("message");
+			intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 
 		}
 	};
@@ -144,7 +144,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			case UPDATE_REUNZIP:
 
 				SharedPreferenceSetting.getInstance(MainActivity.this
-						.getSharedPreferences("apponSetting",
+						.getSharedPreferences(SharedPreferenceSetting.settingName,
 								MainActivity.MODE_PRIVATE));
 
 				SharedPreferenceSetting.clearData(MainActivity.this);
@@ -224,7 +224,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 				builder.show();
 
 				SharedPreferenceSetting.getInstance(MainActivity.this
-						.getSharedPreferences("apponSetting",
+						.getSharedPreferences(SharedPreferenceSetting.settingName,
 								MainActivity.MODE_PRIVATE));
 
 				String fallpackVersion = SharedPreferenceSetting
@@ -275,7 +275,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 	private void LoadingNewData() {
 		startupLayout.setVisibility(View.VISIBLE);
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 		String lastestName = SharedPreferenceSetting.getPhoneLastestVersion(
 				this, prefrenceKey);
 
@@ -294,14 +294,14 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 		} else {
 			try {
-				File dir = new File("/data/data/com.alratec.anl/files");
+				File dir = new File(FileUtil.DEVICE_PATH);
 				dir.mkdirs();
-				File file = new File("/data/data/com.alratec.anl/files/.nomedia");
+				File file = new File(FileUtil.DEVICE_PATH + "/.nomedia");
 				file.createNewFile();
 			} catch (Exception e) {
 
 			}
-			super.loadUrl("file:///data/data/com.alratec.anl/files/"
+			super.loadUrl("file://" + FileUtil.DEVICE_PATH + "/"
 					+ lastestName + "/m/index-phonegap.html");
 		}
 
@@ -323,7 +323,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 	private void access() {
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 		boolean bZoomImage = true;
 		String fileName = SharedPreferenceSetting.getPhoneCurrentVersion(this,
 				prefrenceKey);
@@ -350,14 +350,14 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 		} else {
 			try {
-				File dir = new File("/data/data/com.alratec.anl/files");
+				File dir = new File(FileUtil.DEVICE_PATH);
 				dir.mkdirs();
-				File file = new File("/data/data/com.alratec.anl/files/.nomedia");
+				File file = new File(FileUtil.DEVICE_PATH + "/.nomedia");
 				file.createNewFile();
 			} catch (Exception e) {
 
 			}
-			super.loadUrl("file:///data/data/com.alratec.anl/files/"
+			super.loadUrl("file://" + FileUtil.DEVICE_PATH + "/"
 					+ fileName + "/m/index-phonegap.html");
 		}
 
@@ -409,7 +409,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 	private void checkPushSetting() {
 
 		checkNotNull("http://push.example/push/mobileObjectFeed.action", "SERVER_URL");
-		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
+		checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
 		// Make sure the device has the proper dependencies.
 
 		try {
@@ -430,7 +430,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		GCMRegistrar.checkManifest(this);
 
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				"com.taltevel.frame.push.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 		// Get GCM registration id
 		final String regId = GCMRegistrar.getRegistrationId(this);
@@ -439,7 +439,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		if (regId.equals("")) {
 
 			// Register with GCM
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 
 		} else {
 			// Device is already registered on GCM Server
@@ -507,7 +507,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 	private void initData() {
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 
 		boolean isFirstAccess = SharedPreferenceSetting
 				.getPhoneFirstAccess(this, prefrenceKey);
@@ -542,7 +542,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 						+ "/" + fileName + "/");
 			} else {
 				ZipUtils.assetsUnzip(this, acessfileName,
-						"/data/data/com.alratec.anl/files/"
+						FileUtil.DEVICE_PATH + "/"
 								+ fileName + "/");
 			}
 
@@ -604,7 +604,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 		} else {
 
-			super.loadUrl("file:///data/data/com.alratec.anl/files/"
+			super.loadUrl("file://" + FileUtil.DEVICE_PATH + "/"
 					+ versionName + "/m/index-phonegap.html");
 
 		}
@@ -613,7 +613,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 	private void saveResponseData(ProductVersionVo pvo) {
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 
 		// save the db packVersion and build verison
 		SharedPreferenceSetting.setPhoneBinaryVersion(this,
@@ -641,14 +641,14 @@ public class MainActivity extends DroidGap implements CallbackListener {
 					FileUtil.APP_PATH + "/" + fileName + "/");
 		} else {
 			ZipUtils.unzip(FileUtil.APP_PATH + "/" + fileName + "/" + sFileName,
-					"/data/data/com.alratec.anl/files/"
+					FileUtil.DEVICE_PATH + "/"
 							+ fileName + "/");
 		}
 
 		// update the lastest version;
 
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 		SharedPreferenceSetting.setPhoneLastestVersion(this, fileName,
 				prefrenceKey);
 
@@ -702,7 +702,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		boolean bolChecked = false;
 		long checktime = 0;
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 
 		checktime = SharedPreferenceSetting.getLastCheckTime(this,
 				prefrenceKey);
@@ -738,7 +738,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 					pvo = new ProductVersionVo(((JSONObject) data)
 							.getJSONObject("product"));
 					SharedPreferenceSetting.getInstance(this
-							.getSharedPreferences("apponSetting",
+							.getSharedPreferences(SharedPreferenceSetting.settingName,
 									MainActivity.MODE_PRIVATE));
 					int savedSDKVersion = SharedPreferenceSetting
 							.getPhoneBinaryVersion(this, prefrenceKey);
@@ -813,7 +813,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 	public String getIsFirstTime() {
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 		return SharedPreferenceSetting.getIsFirstTime(this, prefrenceKey);
 	}
 
@@ -835,7 +835,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			wvVo.setProductVersion(productVersion);
 
 			SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-					"apponSetting", MainActivity.MODE_PRIVATE));
+					SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 
 			SharedPreferenceSetting.setPhoneForceUpgrade(this,
 					productVersion, prefrenceKey);
@@ -877,7 +877,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 	public void setisFirstTime(String isFirstTime) {
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", MainActivity.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 		SharedPreferenceSetting.setIsFirstTime(this, isFirstTime,
 				prefrenceKey);
 
@@ -1020,7 +1020,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 									SharedPreferenceSetting
 											.getInstance(MainActivity.this
 													.getSharedPreferences(
-															"apponSetting",
+															SharedPreferenceSetting.settingName,
 															MainActivity.MODE_PRIVATE));
 
 									SharedPreferenceSetting
@@ -1070,7 +1070,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 						public void onClick(DialogInterface dialog, int id) {
 							DataProcessor.clearHandler();
 							SharedPreferenceSetting.getInstance(MainActivity.this
-									.getSharedPreferences("apponSetting",
+									.getSharedPreferences(SharedPreferenceSetting.settingName,
 											MainActivity.MODE_PRIVATE));
 
 							String fallpackVersion = SharedPreferenceSetting
@@ -1204,7 +1204,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			increProgress.dismiss();
 
 			SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-					"apponSetting", MainActivity.MODE_PRIVATE));
+					SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 
 			String fallpackVersion = SharedPreferenceSetting
 					.getFailedPhoneLastestVersion(this, prefrenceKey);
@@ -1269,7 +1269,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			// Check if the webPages is right.
 			// /////////////////////////////
 			SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-					"apponSetting", MainActivity.MODE_PRIVATE));
+					SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 			String lastestName = SharedPreferenceSetting
 					.getPhoneLastestVersion(this, prefrenceKey);
 			String currentName = SharedPreferenceSetting
@@ -1298,7 +1298,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 				}
 
 			} else {
-				File file = new File("/data/data/com.alratec.anl/files/"
+				File file = new File(FileUtil.DEVICE_PATH + "/"
 						+ fileName + "/m/index-phonegap.html");
 				if (file.exists()) {
 					access();
@@ -1314,7 +1314,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		System.out.println("" + getPackageName());
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.taltevel.plugin.apponplugin.didload");
+		filter.addAction(Constant.BROADCAST_INTENTFILTER);
 
 		registerReceiver(pluginReceiver, filter);
 

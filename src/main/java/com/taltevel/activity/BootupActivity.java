@@ -86,7 +86,7 @@ public class BootupActivity extends Activity {
 	private void initData() {
 
 		SharedPreferenceSetting.getInstance(this.getSharedPreferences(
-				"apponSetting", Context.MODE_PRIVATE));
+				SharedPreferenceSetting.settingName, Context.MODE_PRIVATE));
 
 		if (SharedPreferenceSetting.getPhoneFirstAccess(BootupActivity.this,
 				prefrenceKey)) {
@@ -110,7 +110,7 @@ public class BootupActivity extends Activity {
 						+ "/");
 			} else {
 				FileUtil.CopyAssets(BootupActivity.this, "",
-						"/data/data/com.alratec.anl/files/");
+						FileUtil.DEVICE_PATH + "/");
 			}
 			// The flags are written only after the copy. A run that throws earlier keeps the
 			// first-access flag and is repeated on the next launch.

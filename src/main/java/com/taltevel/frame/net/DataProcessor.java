@@ -99,16 +99,16 @@ public class DataProcessor implements Runnable {
 		// running.
 		switch (obj.getHandlerType()) {
 
-		case 1: 
+		case DataHandler.DataTypeImage:
 			threadMan.netProcess(obj);
 			break;
-		case 2:
+		case DataHandler.DataTypeJson:
 			threadMan.netProcess(obj);
 			break;
-		case 3:
+		case DataHandler.DataTypeByte:
 			threadMan.netProcess(obj);
 			break;
-		case 4:
+		case DataHandler.DataTypeInSt:
 			threadMan.netProcess(obj);
 			break;
 		}

@@ -143,8 +143,8 @@ public class RequestGet extends DataHandler {
     	try {
 			BasicHttpParams params = new BasicHttpParams();  
 			// Connect and socket timeouts are both 120 seconds.
-			HttpConnectionParams.setConnectionTimeout(params, 120*1000);
-			HttpConnectionParams.setSoTimeout(params, 120*1000);
+			HttpConnectionParams.setConnectionTimeout(params, DataProcessor.CONNECT_HTTP_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, DataProcessor.CONNECT_HTTP_TIMEOUT);
 			
 			httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(url);

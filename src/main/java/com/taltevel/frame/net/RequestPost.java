@@ -205,8 +205,8 @@ public class RequestPost extends DataHandler {
 			
 			BasicHttpParams httpParams = new BasicHttpParams();
 			// Both the connect wait and the read wait are 120 * 1000 ms, two minutes each.
-			HttpConnectionParams.setConnectionTimeout(httpParams, 120 * 1000);//设置连接超时
-			HttpConnectionParams.setSoTimeout(httpParams, 120 * 1000);//设置请求超时
+			HttpConnectionParams.setConnectionTimeout(httpParams, DataProcessor.CONNECT_HTTP_TIMEOUT);//设置连接超时
+			HttpConnectionParams.setSoTimeout(httpParams, DataProcessor.CONNECT_HTTP_TIMEOUT);//设置请求超时
 			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(requestUrl);
 			

@@ -18,7 +18,7 @@ public class ApponPlugin extends Plugin{
 	private final String TAG = "ApponPlugin";
 
 	private void didLoad(){
-		Intent intent = new Intent("com.taltevel.plugin.apponplugin.didload");
+		Intent intent = new Intent(Constant.BROADCAST_INTENTFILTER);
 		ctx.getApplicationContext().sendBroadcast(intent);
 	}
 
