@@ -367,15 +367,14 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		webviewLayout = (LinearLayout) this.findViewById(R.id.webviewLayout);
 		webviewLayout.addView(root);
 
-		((WebView) appView).getSettings().setUserAgentString(
-				((WebView) appView).getSettings().getUserAgentString()
+		appView.getSettings().setUserAgentString(
+				appView.getSettings().getUserAgentString()
 						+ "-android-phone-appon");
 
-		((WebView) appView).getSettings().setAppCacheEnabled(false);
-		((WebView) appView).setVerticalScrollBarEnabled(false);
-		((WebView) appView).setHorizontalScrollBarEnabled(false);
-		((WebView) appView)
-				.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		appView.getSettings().setAppCacheEnabled(false);
+		appView.setVerticalScrollBarEnabled(false);
+		appView.setHorizontalScrollBarEnabled(false);
+		appView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
 		this.setisFirstTime("No");
 
@@ -449,7 +448,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 					@Override
 					public void run() {
-						ServerUtilities.register((Context) getApplicationContext(), regId);
+						ServerUtilities.register(getApplicationContext(), regId);
 					}
 				}
 
@@ -797,7 +796,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		if ("download".equals(type)
 				&& data instanceof DataProcessor.DownloadStatus) {
 
-			if ((DataProcessor.DownloadStatus) data == DataProcessor.DownloadStatus.NET_SUCCESS) {
+			if (data == DataProcessor.DownloadStatus.NET_SUCCESS) {
 				saveResponseData(pvo);
 				handler.sendEmptyMessage(DOWNLOAD_SUCCESS_HANDLE);
 			} else {

@@ -99,7 +99,7 @@ public class BootupActivity extends Activity {
 
 			int listSize = weblVo.getCheckingList().size();
 			for (int i = 0; i < listSize; i++) {
-				FileVo fileStorageSet = (FileVo) weblVo.getCheckingList().get(i);
+				FileVo fileStorageSet = weblVo.getCheckingList().get(i);
 				projDbAdapter.addPlugins(fileStorageSet.getKey(), fileStorageSet
 						.getVersion(), "");
 			}

@@ -38,7 +38,7 @@ public class EmailComposer extends Plugin {
 	        	}
 	        	if(emailMo.getBody()!=null){
 		        	// "</n>" in the body marks a line break, so "Hi</n>Bye" becomes two lines.
-		        	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailMo.getBody().replaceAll("</n>","\n").toString());
+		        	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailMo.getBody().replaceAll("</n>","\n"));
 	        	}
 	        	if(emailMo.getSubject()!=null){
 		        	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailMo.getSubject());
@@ -61,7 +61,7 @@ public class EmailComposer extends Plugin {
 		        	emailIntent.putExtra(android.content.Intent.EXTRA_BCC, new String[] { emailMo.getBccRecipients() });
 	        	}
 	        	if(emailMo.getBody()!=null){
-		        	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailMo.getBody().replaceAll("</n>","\n").toString());
+		        	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailMo.getBody().replaceAll("</n>","\n"));
 	        	}
 	        	if(emailMo.getSubject()!=null){
 		        	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailMo.getSubject());

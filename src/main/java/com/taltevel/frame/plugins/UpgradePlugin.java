@@ -55,8 +55,7 @@ public class UpgradePlugin extends Plugin {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PluginResult result = new PluginResult(Status.ERROR);
-			return result;
+			return new PluginResult(Status.ERROR);
 		}
 		
 	}

@@ -27,10 +27,9 @@ public class DateUtil {
 	}
 
 	public static String getCurrentTime(String f) {
-		java.util.Calendar cal = java.util.Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat(f);
-		String timetmp = sdf.format(cal.getTime());
-		return timetmp;
+		return sdf.format(cal.getTime());
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class FileUtil {
 			 }else
 			 {
 				    File delFile[] = f.listFiles();  
-				    int i =(int) f.listFiles().length;  
+				    int i = f.listFiles().length;  
 				    for (int j = 0; j < i; j++)  
 				    {  
 				        if (delFile[j].isDirectory())  
@@ -540,7 +540,7 @@ public class FileUtil {
 				ff.flush();
 				// 维护缓冲区，控制下载速度
 				try {
-					Thread.currentThread().sleep(100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -58,7 +58,6 @@ public class JSONUtil {
 
 		for (int i = 0; i < toMethods.length; i++) {
 			Method toMethod = toMethods[i];
-			toMethod.getName();
 
 			if (toMethod.getName().startsWith("get")
 					|| toMethod.getName().startsWith("is")) {
