@@ -89,7 +89,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 	private static final int DOWNLOAD_ERROR_HANDLE = 9;
 	private static final int DOWNLOAD_SUCCESS_HANDLE = 10;
 	private static final int DOWNLOAD_PROGRESS_INIT = 11;
-	private static final int NETWORD_STATUS = 12;
+	private static final int NETWORK_STATUS = 12;
 	private String failedLastestVersion;
 	private ProgressDialog increProgress;
 	protected float ORIG_APP_W = 480;
@@ -99,7 +99,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 	private LinearLayout webviewLayout;
 	private AbsoluteLayout startupLayout;
 	private static final int CONFIRMEDRUNBYNOW = 14;
-	String acessfileName = "m.zip";
+	String accessFileName = "m.zip";
 
 	private String prefrenceKey;
 
@@ -124,7 +124,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case NETWORD_STATUS: {
+			case NETWORK_STATUS: {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MainActivity.this);
 				builder.setTitle("Notification");
@@ -227,15 +227,15 @@ public class MainActivity extends DroidGap implements CallbackListener {
 						.getSharedPreferences(SharedPreferenceSetting.settingName,
 								MainActivity.MODE_PRIVATE));
 
-				String fallpackVersion = SharedPreferenceSetting
+				String failedPackVersion = SharedPreferenceSetting
 						.getFailedPhoneLastestVersion(MainActivity.this,
 								prefrenceKey);
 
-				if (fallpackVersion != null && !"".equals(fallpackVersion)
-						&& !fallpackVersion.equals(failedLastestVersion)) {
+				if (failedPackVersion != null && !"".equals(failedPackVersion)
+						&& !failedPackVersion.equals(failedLastestVersion)) {
 					try {
 						FileUtil.delFilePath(FileUtil.APP_PATH + "/"
-								+ fallpackVersion);
+								+ failedPackVersion);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -487,7 +487,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			if (fileNames.length > 0) {
 				for (String filename : fileNames) {
 					if (filename.indexOf("-all.zip") > -1) {
-						acessfileName = "web/" + filename;
+						accessFileName = "web/" + filename;
 					}
 				}
 			}
@@ -495,11 +495,11 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			e.printStackTrace();
 		}
 
-		appId = Integer.parseInt(acessfileName.substring(4,
-				acessfileName.indexOf("-")));
+		appId = Integer.parseInt(accessFileName.substring(4,
+				accessFileName.indexOf("-")));
 
-		prefrenceKey = acessfileName.substring(acessfileName.indexOf("Android-") + 8,
-				acessfileName.lastIndexOf("-"));
+		prefrenceKey = accessFileName.substring(accessFileName.indexOf("Android-") + 8,
+				accessFileName.lastIndexOf("-"));
 		System.out.println("packVersion:" + prefrenceKey);
 
 	}
@@ -537,10 +537,10 @@ public class MainActivity extends DroidGap implements CallbackListener {
 
 			if (android.os.Environment.MEDIA_MOUNTED
 					.equals(android.os.Environment.getExternalStorageState())) {
-				ZipUtils.assetsUnzip(this, acessfileName, FileUtil.APP_PATH
+				ZipUtils.assetsUnzip(this, accessFileName, FileUtil.APP_PATH
 						+ "/" + fileName + "/");
 			} else {
-				ZipUtils.assetsUnzip(this, acessfileName,
+				ZipUtils.assetsUnzip(this, accessFileName,
 						FileUtil.DEVICE_PATH + "/"
 								+ fileName + "/");
 			}
@@ -663,16 +663,16 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		String currentVersion = SharedPreferenceSetting
 				.getPhoneCurrentVersion(this, prefrenceKey);
 
-		String fallpackVersion = SharedPreferenceSetting
+		String failedPackVersion = SharedPreferenceSetting
 				.getFailedPhoneLastestVersion(this, prefrenceKey);
 
 		try {
 
-			if (fallpackVersion != null && !"".equals(fallpackVersion)
+			if (failedPackVersion != null && !"".equals(failedPackVersion)
 					&& fileName != null && !"".equals(fileName)
-					&& !fallpackVersion.equals(fileName)) {
+					&& !failedPackVersion.equals(fileName)) {
 
-				FileUtil.delFilePath(FileUtil.APP_PATH + "/" + fallpackVersion);
+				FileUtil.delFilePath(FileUtil.APP_PATH + "/" + failedPackVersion);
 
 				SharedPreferenceSetting.setFailedPhoneLastestVersion(this, "",
 						prefrenceKey);
@@ -1072,17 +1072,17 @@ public class MainActivity extends DroidGap implements CallbackListener {
 									.getSharedPreferences(SharedPreferenceSetting.settingName,
 											MainActivity.MODE_PRIVATE));
 
-							String fallpackVersion = SharedPreferenceSetting
+							String failedPackVersion = SharedPreferenceSetting
 									.getFailedPhoneLastestVersion(
 											MainActivity.this, prefrenceKey);
 
-							if (fallpackVersion != null
-									&& !"".equals(fallpackVersion)
-									&& !fallpackVersion
+							if (failedPackVersion != null
+									&& !"".equals(failedPackVersion)
+									&& !failedPackVersion
 											.equals(failedLastestVersion)) {
 								try {
 									FileUtil.delFilePath(FileUtil.APP_PATH
-											+ "/" + fallpackVersion);
+											+ "/" + failedPackVersion);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -1205,14 +1205,14 @@ public class MainActivity extends DroidGap implements CallbackListener {
 			SharedPreferenceSetting.getInstance(this.getSharedPreferences(
 					SharedPreferenceSetting.settingName, MainActivity.MODE_PRIVATE));
 
-			String fallpackVersion = SharedPreferenceSetting
+			String failedPackVersion = SharedPreferenceSetting
 					.getFailedPhoneLastestVersion(this, prefrenceKey);
 
-			if (fallpackVersion != null && !"".equals(fallpackVersion)
-					&& !fallpackVersion.equals(failedLastestVersion)) {
+			if (failedPackVersion != null && !"".equals(failedPackVersion)
+					&& !failedPackVersion.equals(failedLastestVersion)) {
 				try {
 					FileUtil.delFilePath(FileUtil.APP_PATH + "/"
-							+ fallpackVersion);
+							+ failedPackVersion);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1318,7 +1318,7 @@ public class MainActivity extends DroidGap implements CallbackListener {
 		registerReceiver(pluginReceiver, filter);
 
 		if (!checkNetWork(this)) {
-			handler.sendEmptyMessage(NETWORD_STATUS);
+			handler.sendEmptyMessage(NETWORK_STATUS);
 		}
 
 		Intent startIntent = new Intent(MainActivity.this,

@@ -46,7 +46,7 @@ public class BootupActivity extends Activity {
 	/**
 	 * Used only when no "-all.zip" asset exists under web/.
 	 */
-	String acessfileName = "m.zip";
+	String accessFileName = "m.zip";
 	private int appId;
 	private String prefrenceKey;
 
@@ -60,7 +60,7 @@ public class BootupActivity extends Activity {
 				for (String file : arrFiles) {
 					// If several assets end in "-all.zip", the last one listed wins.
 					if (file.indexOf("-all.zip") > -1) {
-						acessfileName = "web/" + file;
+						accessFileName = "web/" + file;
 					}
 				}
 		} catch (IOException e) {
@@ -69,11 +69,11 @@ public class BootupActivity extends Activity {
 		// Expects a name like "web/12-Android-3-all.zip". substring(4, first "-") gives appId 12.
 		// The text between "Android-" and the last "-" gives prefrenceKey "3". The default name
 		// holds neither, and leaves both unset.
-		if (acessfileName.indexOf("-") > -1) {
-			appId = Integer.parseInt(acessfileName.substring(4, acessfileName
+		if (accessFileName.indexOf("-") > -1) {
+			appId = Integer.parseInt(accessFileName.substring(4, accessFileName
 					.indexOf("-")));
-			prefrenceKey = acessfileName.substring(
-					acessfileName.indexOf("Android-") + 8, acessfileName
+			prefrenceKey = accessFileName.substring(
+					accessFileName.indexOf("Android-") + 8, accessFileName
 							.lastIndexOf("-"));
 		}
 		System.out.println("packVersion:" + prefrenceKey);
@@ -90,16 +90,16 @@ public class BootupActivity extends Activity {
 
 		if (SharedPreferenceSetting.getPhoneFirstAccess(BootupActivity.this,
 				prefrenceKey)) {
-			WebVersionVo weblVo = parse(AssetsUtil.getAssetsStream(
+			WebVersionVo webVo = parse(AssetsUtil.getAssetsStream(
 					BootupActivity.this, "versions/", "WebVersion.xml"));
 			ProjDbAdapter projDbAdapter = ProjDbAdapter
 					.getInstance(BootupActivity.this);
-			projDbAdapter.addWebVersion(weblVo.getProductVersion(), weblVo
-					.getAppId(), weblVo.getServer());
+			projDbAdapter.addWebVersion(webVo.getProductVersion(), webVo
+					.getAppId(), webVo.getServer());
 
-			int listSize = weblVo.getCheckingList().size();
+			int listSize = webVo.getCheckingList().size();
 			for (int i = 0; i < listSize; i++) {
-				FileVo fileStorageSet = weblVo.getCheckingList().get(i);
+				FileVo fileStorageSet = webVo.getCheckingList().get(i);
 				projDbAdapter.addPlugins(fileStorageSet.getKey(), fileStorageSet
 						.getVersion(), "");
 			}
@@ -248,25 +248,25 @@ public class BootupActivity extends Activity {
 			NodeList spots = root.getElementsByTagName("CheckingList");
 			for (int i = 0; i < spots.getLength(); i++) {
 				Node node = spots.item(i);
-				NodeList chirds = node.getChildNodes();
+				NodeList children = node.getChildNodes();
 				fileStorageSet = null;
-				for (int j = 0; j < chirds.getLength(); j++) {
-					Node fileStorageSetChild = chirds.item(j);
+				for (int j = 0; j < children.getLength(); j++) {
+					Node fileStorageSetChild = children.item(j);
 					NodeList fileStorageSetChild1 = fileStorageSetChild
 							.getChildNodes();
 					fileStorageSet = new FileVo();
 					for (int k = 0; k < fileStorageSetChild1.getLength(); k++) {
-						Node stroageInfo = fileStorageSetChild1.item(k);
-						String nodeName = stroageInfo.getNodeName();
+						Node storageInfo = fileStorageSetChild1.item(k);
+						String nodeName = storageInfo.getNodeName();
 						// Tag names are matched case-insensitively. An entry without a version
 						// keeps FileVo's default version.
 						if (nodeName.equalsIgnoreCase("key")) {
-							fileStorageSet.setKey(stroageInfo.getFirstChild()
+							fileStorageSet.setKey(storageInfo.getFirstChild()
 									.getNodeValue());
 						}
 						if (nodeName.equalsIgnoreCase("version")) {
 							fileStorageSet.setVersion(Integer
-									.parseInt(stroageInfo.getFirstChild()
+									.parseInt(storageInfo.getFirstChild()
 											.getNodeValue()));
 						}
 					}

@@ -28,7 +28,7 @@ public class ImageGet extends DataHandler {
 	private static String ENCODE = "utf-8";
 
 	private boolean isTransLocation;
-	private int tryLotionTimes;
+	private int tryLocationTimes;
 
 	public ImageGet(String imageUrl, int position, String type,
 			DataProcessor dataProc, int dataHandlerNo, CallbackListener listener) {
@@ -39,7 +39,7 @@ public class ImageGet extends DataHandler {
 		this.imageUrl = imageUrl;
 		this.type = type;
 		isTransLocation = false;
-		tryLotionTimes = 0;
+		tryLocationTimes = 0;
 	}
 
 	private byte[] addCapacity(byte[] bySource) {
@@ -128,9 +128,9 @@ public class ImageGet extends DataHandler {
 			data = t;
 		}
 
-		// While isTransLocation is set and tryLotionTimes is below 3, the handler reruns on a new
+		// While isTransLocation is set and tryLocationTimes is below 3, the handler reruns on a new
 		// thread and skips the callback for this pass.
-		if (isTransLocation && tryLotionTimes < 3) {
+		if (isTransLocation && tryLocationTimes < 3) {
 			isTransLocation = false;
 			transLocation();
 		} else {

@@ -53,18 +53,18 @@ public class RequestPost extends DataHandler {
 	 *            位置
 	 * @param type
 	 *            类型
-	 * @param b
+	 * @param bolNeedTimer
 	 *            是否需要定时结束
 	 * @param dataProc
 	 * @param threadNo
-	 * @param copybackListener
+	 * @param callbackListener
 	 *            回调接口
 	 */
-	public RequestPost(String url, String data, int position, String type, boolean b, DataProcessor dataProc,
-			int threadNo, CallbackListener copybackListener) {
-		super(threadNo, copybackListener);
+	public RequestPost(String url, String data, int position, String type, boolean bolNeedTimer, DataProcessor dataProc,
+			int threadNo, CallbackListener callbackListener) {
+		super(threadNo, callbackListener);
 
-		super.setBolNeedTimer(b);
+		super.setBolNeedTimer(bolNeedTimer);
 		this.url = url;
 		this.data = data;
 		this.position = position;
@@ -187,10 +187,10 @@ public class RequestPost extends DataHandler {
 	/**
 	 * 发送POST请求
 	 * 
-	 * @param smsContent 请求数据
+	 * @param postData 请求数据
 	 * @param requestUrl 请求URL
 	 */
-	public Object post(String smsContent, String requestUrl) {
+	public Object post(String postData, String requestUrl) {
 		// Returns the first object of the reply's "parameters" array, null on an empty reply, an
 		// empty or missing array or bad JSON, or the caught exception on a request error.
 		Object result = null;
@@ -199,9 +199,9 @@ public class RequestPost extends DataHandler {
 		ByteArrayOutputStream tBAOS = null;
 		HttpClient client = null;
 		Log.v("url", ":@" + requestUrl);
-		Log.i("req", ":@" + smsContent);
+		Log.i("req", ":@" + postData);
 		try {
-			byte[] smsBytes2 = smsContent.getBytes("UTF-8");
+			byte[] dataBytes = postData.getBytes("UTF-8");
 			
 			BasicHttpParams httpParams = new BasicHttpParams();
 			// Both the connect wait and the read wait are 120 * 1000 ms, two minutes each.
@@ -210,7 +210,7 @@ public class RequestPost extends DataHandler {
 			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(requestUrl);
 			
-			InputStream input = new ByteArrayInputStream(smsBytes2);
+			InputStream input = new ByteArrayInputStream(dataBytes);
 			InputStreamEntity entity = new InputStreamEntity(input, 1024);
 			entity.setContentType("binary/octet-stream");
 			// The body is sent chunked, so no Content-Length header goes with it.

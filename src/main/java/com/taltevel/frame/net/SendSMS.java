@@ -20,8 +20,8 @@ public class SendSMS extends DataHandler {
 	private DataProcessor proc;
 	
 	public SendSMS(String phone, String content, int position, String type,
-			DataProcessor proc, int threadNo, CallbackListener copybackListener) {
-		super(threadNo, copybackListener);
+			DataProcessor proc, int threadNo, CallbackListener callbackListener) {
+		super(threadNo, callbackListener);
 		this.phone = phone;
 		this.content = content;
 		this.position = position;

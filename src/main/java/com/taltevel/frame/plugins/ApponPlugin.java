@@ -34,12 +34,12 @@ public class ApponPlugin extends Plugin{
 		ctx.startActivity(intent);
 	}
 
-	private void zoomImage(String zoomImgaeUrl){
+	private void zoomImage(String zoomImageUrl){
 
 		Intent intent = new Intent(ctx.getApplicationContext(),ZoomImageActivity.class);
 		// The URL reaches ZoomImageActivity through this static field, so it must be set before
 		// the activity starts.
-		Constant.zoomImageUrl = zoomImgaeUrl;
+		Constant.zoomImageUrl = zoomImageUrl;
 		ctx.startActivity(intent);
 	}
 

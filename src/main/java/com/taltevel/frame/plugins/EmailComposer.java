@@ -18,7 +18,7 @@ public class EmailComposer extends Plugin {
 	/**
 	 * Does nothing when the recipient is null or empty, and execute still reports OK.
 	 */
-	private void sendEmial(EmailMo emailMo){
+	private void sendEmail(EmailMo emailMo){
 
 		if(emailMo.getToRecipients()!=null&&!"".equals(emailMo.getToRecipients())){
 
@@ -99,7 +99,7 @@ public class EmailComposer extends Plugin {
 				JSONObject json = (JSONObject) data.get(0);
 				System.out.println("json:"+json.toString());
 				emailMo = new EmailMo(json);
-				this.sendEmial(emailMo);
+				this.sendEmail(emailMo);
 			} else {
 				status = PluginResult.Status.INVALID_ACTION;
 			}

@@ -282,7 +282,7 @@ public class ZipUtils {
 	   * @param tarPath  解压后放在的文件夹 如  /mnt/sdcard/
 	   * @return 解压后的所有文件路径
 	   */
-	  public static ArrayList Ectract(String zipFile, String tarPath)  {
+	  public static ArrayList Extract(String zipFile, String tarPath)  {
       	// Extracts zipFile into tarPath and returns the absolute paths of the files written.
       	// sErrorMessage is set to "OK" or to the exception message. A file is written only when
       	// FileUtil.isExistsFile returns true for APP_PATH + "/" + the entry's bare file name.

@@ -52,14 +52,14 @@ public class ZipUtilsTest extends AppHost {
 		File root = new File(FileUtil.APP_PATH + "/ectract");
 		File dest = new File(root, "out");
 		dest.mkdirs();
-		ArrayList written = ZipUtils.Ectract(zip(root), dest.getPath() + "/");
+		ArrayList written = ZipUtils.Extract(zip(root), dest.getPath() + "/");
 		assertEquals(1, written.size());
 		assertEquals(new File(dest, "a/b.txt").getAbsolutePath(), written.get(0));
 		assertEquals("inside", text(new File(dest, "a/b.txt")));
 		assertFalse(new File(root, "evil.txt").exists());
 		assertEquals("OK", ZipUtils.sErrorMessage);
 
-		assertTrue(ZipUtils.Ectract(root.getPath() + "/none.zip", dest.getPath() + "/").isEmpty());
+		assertTrue(ZipUtils.Extract(root.getPath() + "/none.zip", dest.getPath() + "/").isEmpty());
 		assertFalse("OK".equals(ZipUtils.sErrorMessage));
 	}
 }
