@@ -144,7 +144,7 @@ public abstract class DataHandler implements Runnable {
 	public synchronized void startConnect() {
 		setBolStopWork(false);
 		setWorkStartTime(System.currentTimeMillis());
-		setSurvTime(60 * 1000);
+		setSurvTime(DataProcessor.survTime);
 	}
 
 	public synchronized void stopConnect() {

@@ -178,7 +178,7 @@ public class FileUtil {
 	public static synchronized boolean existsFile(String pathAndName) {
 		boolean flag = false;
 		try {
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File file = new File(pathAndName);
 				if (file.exists())
 					flag = true;
@@ -293,7 +293,7 @@ public class FileUtil {
 	 */
 	public static synchronized boolean isExistsFile(String bookUrl){
 		try {
-			if ("mounted".equals(Environment.getExternalStorageState())){
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 
 				File sdcardDir = new File(APP_PATH);
 				if (!sdcardDir.exists()) {
